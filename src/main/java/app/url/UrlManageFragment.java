@@ -53,13 +53,13 @@ public class UrlManageFragment extends BaseFragment {
     if (!NetworkUtil.isConnected(getContext())) {
       offlineLayout.setVisibility(View.VISIBLE);
       progressLayout.setVisibility(View.GONE);
-      loadingAnimation.e();
+      loadingAnimation.cancelAnimation();
       recyclerView.setVisibility(View.GONE);
       emptyText.setVisibility(View.GONE);
     } else {
       offlineLayout.setVisibility(View.GONE);
       progressLayout.setVisibility(View.VISIBLE);
-      loadingAnimation.j();
+      loadingAnimation.playAnimation();
       recyclerView.setVisibility(View.GONE);
       emptyText.setVisibility(View.GONE);
       new LoadUrlsTask(getContext()).execute();
@@ -158,7 +158,7 @@ public class UrlManageFragment extends BaseFragment {
           public void onClick(View v) {
             // Ignore rapid repeated clicks
             if (!ClickGuard.isTooFast()) {
-              selectedPosition = j();
+              selectedPosition = getAdapterPosition();
               if (v instanceof ManageExportListButton) {
                 switch (((ManageExportListButton) v).type) {
                   case 0:
@@ -182,7 +182,7 @@ public class UrlManageFragment extends BaseFragment {
         expandArrow.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            selectedPosition = j();
+            selectedPosition = getAdapterPosition();
             HashMap<String, Object> data = (HashMap<String, Object>) urlList.get(selectedPosition);
             Boolean collapsed = !data.containsKey("isCollapsed");
             if (collapsed) {
@@ -203,7 +203,7 @@ public class UrlManageFragment extends BaseFragment {
         copyButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            selectedPosition = j();
+            selectedPosition = getAdapterPosition();
             HashMap<String, Object> urlData = (HashMap<String, Object>) urlList.get(selectedPosition);
             ClipData clip = ClipData.newPlainText(
               "Download Data URL",
@@ -309,7 +309,7 @@ public class UrlManageFragment extends BaseFragment {
     @Override
     public void onSuccess() {
       progressLayout.setVisibility(View.GONE);
-      loadingAnimation.e();
+      loadingAnimation.cancelAnimation();
       recyclerView.setVisibility(View.VISIBLE);
       if (urlList == null
           || urlList.size() <= 0) {
@@ -325,7 +325,7 @@ public class UrlManageFragment extends BaseFragment {
     @Override
     public void onFailure(String exception) {
       progressLayout.setVisibility(View.GONE);
-      loadingAnimation.e();
+      loadingAnimation.cancelAnimation();
       recyclerView.setVisibility(View.GONE);
       emptyText.setVisibility(View.VISIBLE);
       recyclerView.getAdapter().notifyDataSetChanged();
@@ -358,7 +358,7 @@ public class UrlManageFragment extends BaseFragment {
         ToastUtil.makeToast(getContext(), StringResources.getInstance().getString(getContext(), R.string.common_message_try_later), Toast.LENGTH_SHORT).show();
       } else {
         urlList.remove(position);
-        recyclerView.getAdapter().e(position);
+        recyclerView.getAdapter().notifyItemRemoved(position);
         ToastUtil.makeToast(getContext(), StringResources.getInstance().getString(getContext(), R.string.common_message_complete_delete), Toast.LENGTH_SHORT).show();
       }
     }
@@ -398,7 +398,7 @@ public class UrlManageFragment extends BaseFragment {
         ToastUtil.makeToast(getContext(), "연장 실패!", Toast.LENGTH_SHORT).show();
       } else {
         ((HashMap<String, Object>) urlList.get(position)).put("expire_dt", response);
-        recyclerView.getAdapter().c(position);
+        recyclerView.getAdapter().notifyItemChanged(position);
         ToastUtil.makeToast(getContext(), "연장 성공!", Toast.LENGTH_SHORT).show();
       }
     }
