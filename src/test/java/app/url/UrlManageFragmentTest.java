@@ -169,7 +169,7 @@ public class UrlManageFragmentTest {
     click(0, 1);
     answerDialog(DialogInterface.BUTTON_POSITIVE);
     assertEquals("삭제되었습니다.", ShadowToast.getTextOfLatestToast());
-    assertEquals(2, fragment.adapter.getItemCount());
+    assertEquals(2, fragment.recyclerView.getChildCount());
     fragment.loadUrlList();
     runTasks();
     assertEquals(true, describe(0).startsWith("http://share.example/import.jsp?id=MTAy"));
