@@ -1,6 +1,7 @@
 package app.url;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class ApiRequest {
         list.add(map);
       }
       return list;
-    } catch (Exception e) {
+    } catch (JSONException e) {
       throw new RuntimeException(e);
     }
   }
