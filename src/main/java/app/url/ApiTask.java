@@ -3,12 +3,12 @@ package app.url;
 import android.content.Context;
 import android.os.AsyncTask;
 
-/** Runs requestDelete() off the main thread, then onSuccess() on it, or onFailure() with what requestDelete() threw. */
+/** Runs sendRequest() off the main thread, then onSuccess() on it, or onFailure() with what sendRequest() threw. */
 public abstract class ApiTask extends AsyncTask<Void, Void, String> {
   public ApiTask(Context context) {
   }
 
-  public abstract void requestDelete();
+  public abstract void sendRequest();
 
   public abstract void onSuccess();
 
@@ -17,7 +17,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, String> {
   @Override
   protected String doInBackground(Void... params) {
     try {
-      requestDelete();
+      sendRequest();
       return null;
     } catch (Exception e) {
       return e.toString();

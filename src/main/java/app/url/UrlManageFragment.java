@@ -298,7 +298,7 @@ public class UrlManageFragment extends BaseFragment {
     }
 
     @Override
-    public void requestDelete() {
+    public void sendRequest() {
       ApiRequest apiRequest = new ApiRequest();
       HashMap<String, Object> param = new HashMap<>();
       param.put("login_id", loginInfo.getLoginId());
@@ -343,7 +343,7 @@ public class UrlManageFragment extends BaseFragment {
     }
 
     @Override
-    public void requestDelete() {
+    public void sendRequest() {
       ApiRequest apiRequest = new ApiRequest();
       HashMap<String, Object> param = new HashMap<>();
       param.put("login_id", loginInfo.getLoginId());
@@ -381,7 +381,7 @@ public class UrlManageFragment extends BaseFragment {
     }
 
     @Override
-    public void requestDelete() {
+    public void sendRequest() {
       ApiRequest apiRequest = new ApiRequest();
       HashMap<String, Object> param = new HashMap<>();
       param.put("login_id", loginInfo.getLoginId());
