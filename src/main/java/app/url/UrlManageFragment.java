@@ -150,7 +150,7 @@ public class UrlManageFragment extends BaseFragment {
         this.expandArrow = v.findViewById(R.id.img_expand_arrow);
 
         exportButtons = new ManageExportListButtonLayout(getContext());
-        exportButtons.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        exportButtons.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         buttonContainer.addView(exportButtons);
 
         exportButtons.setButtonOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class UrlManageFragment extends BaseFragment {
         holder.expandArrow.setRotation(-180.0f);
       }
 
-      holder.detailLayout.getLayoutParams().height = -2;
+      holder.detailLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
