@@ -184,8 +184,7 @@ public class UrlManageFragment extends BaseFragment {
           public void onClick(View v) {
             selectedPosition = getAdapterPosition();
             HashMap<String, Object> data = (HashMap<String, Object>) urlList.get(selectedPosition);
-            Boolean collapsed = !data.containsKey("isCollapsed");
-            if (collapsed) {
+            if (!data.containsKey("isCollapsed")) {
               data.put("isCollapsed", false);
               expandDetail();
             } else {
@@ -446,7 +445,7 @@ public class UrlManageFragment extends BaseFragment {
           + " (" + formattedDate + ")";
     }
 
-    return StringResources.getInstance().getFormattedString(getContext(), R.string.url_text_valid_days, Integer.valueOf(days))
+    return StringResources.getInstance().getFormattedString(getContext(), R.string.url_text_valid_days, days)
         + " (" + formattedDate + ")";
   }
 
