@@ -222,6 +222,7 @@ public class UrlManageFragmentTest {
   public void extendRefusedByTheServerKeepsTheExpiry() {
     open("demo");
     runTasks();
+    click(2, 0);
     fragment.onActivityResult(508, Activity.RESULT_OK, null);
     answerDialog(DialogInterface.BUTTON_POSITIVE);
     assertEquals("연장 실패!", ShadowToast.getTextOfLatestToast());
